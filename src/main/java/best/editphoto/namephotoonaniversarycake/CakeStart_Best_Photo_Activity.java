@@ -31,16 +31,16 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import archive.zip.lib.core.ZipArchive;
-import archive.zip.lib.exception.ZipArchiveException;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
 
 import cake.app.data.PendingImageHolder;
-import cake.app.data.ShareStateHolder;
+import core.app.state.ShareStateHolder;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import lib.images.loader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,6 +87,7 @@ public class CakeStart_Best_Photo_Activity extends AppCompatActivity {
         protected void onPostExecute(String file_url) {
             super.onPostExecute(file_url);
             progressDialog.dismiss();
+            dataExtracted = flag;
         }
 
         protected void onPreExecute() {
@@ -137,7 +138,7 @@ public class CakeStart_Best_Photo_Activity extends AppCompatActivity {
             InputStream is = assetManager.open(zipName);
             File zipFile = writeStreamToFile(is, outputName);
             try {
-                ZipArchive zip = new ZipArchive(zipFile);
+                ZipFile zip = new ZipFile(zipFile);
                 // The password is applied only to encrypted archives; a plain zip extracts with it
                 // ignored.
                 if (zip.isEncrypted()) {
@@ -145,7 +146,7 @@ public class CakeStart_Best_Photo_Activity extends AppCompatActivity {
                 }
                 zip.extractAll(getFilesDir().getAbsolutePath()+"/");
                 return true;
-            } catch (ZipArchiveException e) {
+            } catch (ZipException e) {
                 Log.e("error", e.getMessage());
                 return false;
             }

@@ -18,16 +18,16 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cake.app.model.CakeItem;
+import common.editor.model.CakeItem;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import lib.images.loader.cache.memory.impl.WeakMemoryCache;
-import lib.images.loader.core.DisplayOptions;
-import lib.images.loader.core.ImageLoader;
-import lib.images.loader.core.LoaderConfiguration;
-import lib.images.loader.core.display.FadeInDisplayer;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import java.util.Comparator;
 public class ChooseCakeGrid_Best_Photo_Activity extends AppCompatActivity{
     ArrayList<CakeItem> cakeItems;
     // Never assigned, so the loader falls back to its configured default options
-    DisplayOptions displayOptions;
+    DisplayImageOptions displayOptions;
     ImageLoader imageLoader;
     RecyclerView recyclerView;
     String fromSource = null;
@@ -52,17 +52,17 @@ public class ChooseCakeGrid_Best_Photo_Activity extends AppCompatActivity{
      * 360,000. The weak memory cache lets the GC reclaim bitmaps under pressure.
      */
     private void initImageLoader() {
-        DisplayOptions.Builder displayBuilder = new DisplayOptions.Builder();
+        DisplayImageOptions.Builder displayBuilder = new DisplayImageOptions.Builder();
         displayBuilder.cacheInMemory();
-        displayBuilder.cacheOnDisk();
+        displayBuilder.cacheOnDisk(true);
         displayBuilder.bitmapConfig(Bitmap.Config.RGB_565);
-        displayBuilder.displayer(new FadeInDisplayer(400));
-        DisplayOptions options = displayBuilder.build();
+        displayBuilder.displayer(new FadeInBitmapDisplayer(400));
+        DisplayImageOptions options = displayBuilder.build();
 
-        LoaderConfiguration.Builder builder = new LoaderConfiguration.Builder(getApplicationContext());
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(getApplicationContext());
         builder.memoryCache(new WeakMemoryCache());
-        builder.defaultDisplayOptions(options);
-        LoaderConfiguration config = builder.build();
+        builder.defaultDisplayImageOptions(options);
+        ImageLoaderConfiguration config = builder.build();
 
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(config);

@@ -44,15 +44,18 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import common.editor.bitmap.BitmapUtils;
-import common.editor.bitmap.PendingImageHolder;
+import cake.app.data.PendingImageHolder;
 import common.editor.model.CakeItem;
 import common.editor.model.CakeTemplate;
 import common.editor.sticker.ImageStickerView;
 import common.editor.template.TemplateRepository;
 import common.editor.touch.ImageTouchListener;
 
-import d.b.a.b.c_2;
-import d.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,9 +112,9 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
     ArrayList<CakeItem> photoItems;
     int selectedPosition = 0;
     CakeTemplate currentTemplate;
-    d.b.a.b.d_2 imageLoader;
-    c_2 displayOptions;
-    c_2 thumbnailOptions;
+    ImageLoader imageLoader;
+    DisplayImageOptions displayOptions;
+    DisplayImageOptions thumbnailOptions;
     ImageStickerView currentSticker;
     ArrayList<CakeItem> stickerItems;
     Bitmap selectedBitmap;
@@ -646,22 +649,22 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
     }
 
     void initImageLoader() {
-        c_2.b_2 optionsBuilder = new c_2.b_2();
-        optionsBuilder.a(true);
-        optionsBuilder.a(d.b.a.b.j.d_2.NONE);
-        optionsBuilder.a(0);
-        optionsBuilder.a(Bitmap.Config.ARGB_4444);
-        this.displayOptions = optionsBuilder.a();
-        c_2.b_2 thumbnailBuilder = new c_2.b_2();
-        thumbnailBuilder.a(true);
-        thumbnailBuilder.a(d.b.a.b.j.d_2.EXACTLY);
-        thumbnailBuilder.a(Bitmap.Config.ARGB_4444);
-        this.thumbnailOptions = thumbnailBuilder.a();
-        d.b.a.b.d_2 loader = d.b.a.b.d_2.e();
-        e_2.b_2 configBuilder = new e_2.b_2(this);
-        configBuilder.a(this.thumbnailOptions);
-        configBuilder.a(new d.b.a.a.b.d.c_2());
-        loader.a(configBuilder.a());
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.imageScaleType(ImageScaleType.NONE);
+        optionsBuilder.delayBeforeLoading(0);
+        optionsBuilder.bitmapConfig(Bitmap.Config.ARGB_4444);
+        this.displayOptions = optionsBuilder.build();
+        DisplayImageOptions.Builder thumbnailBuilder = new DisplayImageOptions.Builder();
+        thumbnailBuilder.cacheInMemory(true);
+        thumbnailBuilder.imageScaleType(ImageScaleType.EXACTLY);
+        thumbnailBuilder.bitmapConfig(Bitmap.Config.ARGB_4444);
+        this.thumbnailOptions = thumbnailBuilder.build();
+        ImageLoader loader = ImageLoader.getInstance();
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this);
+        configBuilder.defaultDisplayImageOptions(this.thumbnailOptions);
+        configBuilder.memoryCache(new WeakMemoryCache());
+        loader.init(configBuilder.build());
     }
 
     @Override
@@ -750,11 +753,11 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
         this.tempPhotoFile = "mounted".equals(Environment.getExternalStorageState()) ? new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg") : new File(getFilesDir(), "temp_photo.jpg");
         bindViews();
         initImageLoader();
-        this.imageLoader = d.b.a.b.d_2.e();
+        this.imageLoader = ImageLoader.getInstance();
         loadCakeItems("cake");
         // A Uri left in PendingImageHolder takes precedence over the camera file. If loading it
         // throws, backgroundBitmap is left unset.
-        Uri uri = PendingImageHolder.pendingUri;
+        Uri uri = PendingImageHolder.imageUri;
         if (uri != null) {
             this.pickedImageUri = uri;
             try {
@@ -933,7 +936,7 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(StickerViewHolder stickerViewHolder, final int i) {
-            EditorCake_Best_Photo_Activity.this.imageLoader.a("file://" + this.stickers.get(i).getPath(), stickerViewHolder.thumbnail, EditorCake_Best_Photo_Activity.this.displayOptions);
+            EditorCake_Best_Photo_Activity.this.imageLoader.displayImage("file://" + this.stickers.get(i).getPath(), stickerViewHolder.thumbnail, EditorCake_Best_Photo_Activity.this.displayOptions);
             stickerViewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -23,7 +23,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
 
-import d.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,7 +39,7 @@ import java.util.Collections;
 public class MyCakeCreated_Best_Photo_Activity extends AppCompatActivity
 {
 
-    d.b.a.b.d_2 imageLoader;
+    ImageLoader imageLoader;
     Context context;
     GridView imageGrid;
     TextView infoText;
@@ -43,26 +47,26 @@ public class MyCakeCreated_Best_Photo_Activity extends AppCompatActivity
     ImageView backButton;
 
     /**
-     * Configures the shared loader from d_2.e(). It must run before LoadImagesTask finishes,
+     * Configures the shared loader from ImageLoader.getInstance(). It must run before LoadImagesTask finishes,
      * because onPostExecute hands imageLoader to the adapter.
      */
     private void initImageLoader()
     {
-        d.b.a.b.c_2.b_2 builder = new d.b.a.b.c_2.b_2();
-        builder.b();
-        builder.c();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory();
+        builder.cacheOnDisk(true);
         // RGB_565 takes 2 bytes per pixel against 4 for ARGB_8888 and has no alpha. A 300x300
         // bitmap takes 180,000 bytes instead of 360,000.
-        builder.a(Bitmap.Config.RGB_565);
-        builder.a(new d.b.a.b.l.b_2((400)));
-        d.b.a.b.c_2 options = builder.a();
-        e_2.b_2 config = new e_2.b_2(getApplicationContext());
-        config.a(new d.b.a.a.b.d.c_2());
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.displayer(new FadeInBitmapDisplayer((400)));
+        DisplayImageOptions options = builder.build();
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(getApplicationContext());
+        config.memoryCache(new WeakMemoryCache());
 
-        config.a(options);
-        e_2 configuration = config.a();
-        imageLoader = d.b.a.b.d_2.e();
-        imageLoader.a(configuration);
+        config.defaultDisplayImageOptions(options);
+        ImageLoaderConfiguration configuration = config.build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(configuration);
     }
 
     @Override
@@ -200,9 +204,9 @@ public class MyCakeCreated_Best_Photo_Activity extends AppCompatActivity
          * grid.
          */
         ArrayList<String> adapterPaths = new ArrayList<>();
-        d.b.a.b.d_2 imageLoader;
+        ImageLoader imageLoader;
 
-        public GalleryAdapter(Context context, ArrayList<String> imagePaths, d.b.a.b.d_2 imageLoader)
+        public GalleryAdapter(Context context, ArrayList<String> imagePaths, ImageLoader imageLoader)
         {
             this.context = context;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -236,7 +240,7 @@ public class MyCakeCreated_Best_Photo_Activity extends AppCompatActivity
             ViewHolder viewHolder = new ViewHolder();
             viewHolder.thumbnail = (ImageView) view.findViewById(R.id.ivImageThumb);
             view.setTag(viewHolder);
-            imageLoader.a(Uri.parse("file://" + ((String) this.adapterPaths.get(position))).toString(), viewHolder.thumbnail);
+            imageLoader.displayImage(Uri.parse("file://" + ((String) this.adapterPaths.get(position))).toString(), viewHolder.thumbnail);
             viewHolder.thumbnail.setOnClickListener(new View.OnClickListener()
             {
                 public void onClick(View v)

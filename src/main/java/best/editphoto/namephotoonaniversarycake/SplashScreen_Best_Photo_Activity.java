@@ -55,7 +55,7 @@ public class SplashScreen_Best_Photo_Activity extends Activity
                     public void onAdFailedToLoad(LoadAdError loadAdError)
                     {
                         // Log the error and drop any previous ad
-                        Log.i(adTag, loadAdError.c());
+                        Log.i(adTag, loadAdError.getMessage());
                         interstitialAd = null;
                     }
                 });

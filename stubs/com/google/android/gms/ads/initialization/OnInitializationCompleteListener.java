@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK (see README): it serves no ads.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
