@@ -1,0 +1,64 @@
+package best.editphoto.namephotoonaniversarycake;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+/** Steps the tests share: waiting for the app's background work, and following its screens. */
+public final class Flow {
+    private Flow() {
+    }
+
+    /**
+     * Runs the main looper until done holds, giving background work (AsyncTask, the image loader)
+     * up to 10 s.
+     */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Opens home as the splash does and waits until its first-run extraction of data.zip ends. */
+    public static ActivityController<CakeStart_Best_Photo_Activity> home() {
+        CakeStart_Best_Photo_Activity.dataExtracted = false;
+        ActivityController<CakeStart_Best_Photo_Activity> home =
+                Robolectric.buildActivity(CakeStart_Best_Photo_Activity.class).setup();
+        waitFor(() -> CakeStart_Best_Photo_Activity.dataExtracted);
+        return home;
+    }
+
+    /** Brings up the activity that from started last, after checking it is of the given type. */
+    public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The image loader is a process-wide singleton: each test starts it afresh. */
+    public static void resetImageLoader() {
+        ImageLoader.getInstance().destroy();
+    }
+}
