@@ -15,7 +15,6 @@ import best.editphoto.namephotoonaniversarycake.SplashScreen_Best_Photo_Activity
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * The daily 11:00 reminder the splash schedules. The splash stores the day of each launch under
@@ -28,7 +27,8 @@ public class NotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String lastOpened = context.getSharedPreferences("noticheck", Context.MODE_PRIVATE).getString("noti", "");
-        String today = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(Calendar.getInstance().getTime());
+        // Formatted as the splash stores it (default locale), so the two dates compare digit for digit.
+        String today = new SimpleDateFormat("dd-MM-yyyy").format(Calendar.getInstance().getTime());
         if (today.equals(lastOpened)) {
             return;
         }
