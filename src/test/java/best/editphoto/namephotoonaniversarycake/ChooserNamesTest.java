@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import core.app.state.ShareStateHolder;
 
@@ -32,9 +31,7 @@ import java.nio.file.Files;
 public class ChooserNamesTest {
     @After
     public void tearDown() {
-        if (ImageLoader.getInstance().isInited()) {
-            Flow.resetImageLoader();
-        }
+        Flow.resetImageLoader();
     }
 
     private static ChooseCakeGrid_Best_Photo_Activity grid(Intent intent) {

@@ -59,6 +59,8 @@ public final class Flow {
 
     /** The image loader is a process-wide singleton: each test starts it afresh. */
     public static void resetImageLoader() {
-        ImageLoader.getInstance().destroy();
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
     }
 }
