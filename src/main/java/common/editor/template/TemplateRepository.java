@@ -21,7 +21,7 @@ public class TemplateRepository {
         templates.clear();
         // cake1: pink block, x 60..660
         templates.add(new CakeTemplate("Happy Anniversary", SERIF, CONDENSED, SERIF,
-                "#880E4F", "#4A148C", "#880E4F", 600, 120, 450, 70, 620, 120, 800));
+                "#880E4F", "#4A148C", "#880E4F", 600, 120, 450, 62, 620, 120, 800));
         // cake2: brown oval, x 40..680
         templates.add(new CakeTemplate("Love Forever", CONDENSED, SERIF, CONDENSED,
                 "#FFF59D", "#FFFFFF", "#FFF59D", 640, 200, 470, 150, 630, 200, 790));
