@@ -7,12 +7,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import cake.app.data.PendingImageHolder;
+
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /** Steps the tests share: waiting for the app's background work, and following its screens. */
 public final class Flow {
@@ -48,6 +57,25 @@ public final class Flow {
                 Robolectric.buildActivity(CakeStart_Best_Photo_Activity.class).setup();
         waitFor(() -> CakeStart_Best_Photo_Activity.dataExtracted);
         return home;
+    }
+
+    /**
+     * Opens the editor on the first cake as EnterName does ("Ann" and "Bob"), with a green photo
+     * where the camera puts it (Robolectric's external storage is not mounted: files/temp_photo.jpg),
+     * and waits for its three template stickers. Call after home().
+     */
+    public static EditorCake_Best_Photo_Activity editor() throws IOException {
+        BufferedImage photo = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        photo.getGraphics().setColor(Color.GREEN);
+        photo.getGraphics().fillRect(0, 0, 8, 8);
+        ImageIO.write(photo, "jpg", new File(RuntimeEnvironment.getApplication().getFilesDir(), "temp_photo.jpg"));
+        PendingImageHolder.imageUri = null;
+        ChooseCakeGrid_Best_Photo_Activity.selectedPosition = 0;
+        EnterName_Best_Photo_Activity.hisName = "Bob";
+        EditorCake_Best_Photo_Activity editor = Robolectric.buildActivity(EditorCake_Best_Photo_Activity.class,
+                new Intent().putExtra("Heloo", "Ann")).setup().get();
+        waitFor(() -> editor.textStickers.size() == 3);
+        return editor;
     }
 
     /** Brings up the activity that from started last, after checking it is of the given type. */

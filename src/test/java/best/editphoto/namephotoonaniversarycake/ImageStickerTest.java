@@ -3,7 +3,6 @@ package best.editphoto.namephotoonaniversarycake;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,20 +10,16 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cake.app.data.PendingImageHolder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import common.editor.sticker.ImageStickerView;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageStickerTest {
@@ -36,13 +31,7 @@ public class ImageStickerTest {
     public void open() throws Exception {
         dir = new File(Flow.home().get().getFilesDir(), "sticker");
         Files.copy(new File(dir, "sticker1.png").toPath(), new File(dir, "Z.png").toPath());
-        ImageIO.write(new BufferedImage(40, 60, 1), "jpg", new File(dir.getParent(), "temp_photo.jpg"));
-        PendingImageHolder.imageUri = null;
-        ChooseCakeGrid_Best_Photo_Activity.selectedPosition = 0;
-        EnterName_Best_Photo_Activity.hisName = "Bob";
-        e = Robolectric.buildActivity(EditorCake_Best_Photo_Activity.class,
-                new Intent().putExtra("Heloo", "Ann")).setup().get();
-        Flow.waitFor(() -> e.textStickers.size() == 3);
+        e = Flow.editor();
         tray = e.findViewById(R.id.sticker_recycler_view);
     }
 

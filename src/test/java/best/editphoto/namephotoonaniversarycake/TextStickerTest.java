@@ -3,7 +3,6 @@ package best.editphoto.namephotoonaniversarycake;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.*;
 import android.graphics.drawable.*;
 import android.os.SystemClock;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import best.editphoto.Textsticker.TextStickerView;
-import cake.app.data.PendingImageHolder;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -34,19 +32,7 @@ public class TextStickerTest {
     @Before
     public void open() throws Exception {
         Flow.home();
-        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.GREEN);
-        // Robolectric's external storage is not mounted, so the editor reads files/temp_photo.jpg.
-        try (OutputStream out = new FileOutputStream(
-                new File(RuntimeEnvironment.getApplication().getFilesDir(), "temp_photo.jpg"))) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        PendingImageHolder.imageUri = null;
-        ChooseCakeGrid_Best_Photo_Activity.selectedPosition = 0;
-        EnterName_Best_Photo_Activity.hisName = "Bob";
-        a = Robolectric.buildActivity(EditorCake_Best_Photo_Activity.class,
-                new Intent().putExtra("Heloo", "Ann")).setup().get();
-        Flow.waitFor(() -> a.textStickers.size() == 3);
+        a = Flow.editor();
         cake = a.findViewById(R.id.cakerel);
     }
 
