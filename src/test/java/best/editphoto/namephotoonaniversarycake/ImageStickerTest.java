@@ -71,10 +71,12 @@ public class ImageStickerTest {
 
     @Test
     public void tapAddsSelectedStickersThatMoveScaleAndDelete() {
+        // A selected text shows the font bar, which the tray must not lie under.
+        e.textStickers.get(0).performClick();
         e.findViewById(R.id.sticker_btn).performClick();
-        Flow.waitFor(() -> tray.getChildCount() == 4);
-        thumb(0).performClick();
-        thumb(1).performClick();
+        Flow.waitFor(() -> tray.getChildCount() == 4 && thumb(1).getWidth() > 0);
+        tap(thumb(0));
+        tap(thumb(1));
         ImageStickerView s1 = EditorCake_Best_Photo_Activity.stickerViews.get(0);
         ImageStickerView s2 = EditorCake_Best_Photo_Activity.stickerViews.get(1);
         assertEquals(1, s1.getId());
@@ -96,6 +98,16 @@ public class ImageStickerTest {
         drag(x + 64, y + 164, x - 96, y + 196);
         drag(x + 96, y + 4, x + 96, y + 4);
         assertEquals(-1, e.cakeLayout.indexOfChild(s2));
+    }
+
+    /** Taps the middle of v with a touch sent through the activity's window. */
+    void tap(View v) {
+        int[] p = new int[2];
+        v.getLocationInWindow(p);
+        for (int a = 0; a < 2; a++) {
+            e.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, p[0] + v.getWidth() / 2f, p[1] + v.getHeight() / 2f, 0));
+        }
+        Flow.waitFor(() -> true);
     }
 
     void drag(float x, float y, float tx, float ty) {
