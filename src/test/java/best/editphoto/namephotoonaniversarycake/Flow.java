@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -66,8 +67,9 @@ public final class Flow {
      */
     public static EditorCake_Best_Photo_Activity editor() throws IOException {
         BufferedImage photo = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-        photo.getGraphics().setColor(Color.GREEN);
-        photo.getGraphics().fillRect(0, 0, 8, 8);
+        Graphics paint = photo.getGraphics();
+        paint.setColor(Color.GREEN);
+        paint.fillRect(0, 0, 8, 8);
         ImageIO.write(photo, "jpg", new File(RuntimeEnvironment.getApplication().getFilesDir(), "temp_photo.jpg"));
         PendingImageHolder.imageUri = null;
         ChooseCakeGrid_Best_Photo_Activity.selectedPosition = 0;
