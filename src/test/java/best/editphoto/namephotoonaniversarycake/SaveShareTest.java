@@ -16,8 +16,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import cake.app.data.PendingImageHolder;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,12 +49,7 @@ public class SaveShareTest {
 
     private static EditorCake_Best_Photo_Activity editor() throws Exception {
         Flow.home();
-        ChooseCakeGrid_Best_Photo_Activity.selectedPosition = 0;
-        PendingImageHolder.imageUri = Uri.fromFile(jpg(new File(dir().getParent(), "photo.jpg")));
-        EditorCake_Best_Photo_Activity e = Robolectric.buildActivity(EditorCake_Best_Photo_Activity.class,
-                new Intent().putExtra("Heloo", "Anna")).setup().get();
-        Flow.waitFor(() -> e.textStickers.size() == 3);
-        return e;
+        return Flow.editor();
     }
 
     private static void save(Activity e) {
