@@ -147,14 +147,18 @@ public class MyCakeCreated_Best_Photo_Activity extends AppCompatActivity
             String ExternalStorageDirectoryPath = Environment.getExternalStorageDirectory().getPath();
             // With root /storage/emulated/0 and folder X this gives /storage/emulated/0/X.
             String targetPath = ExternalStorageDirectoryPath + "/" + folderName;
-            // A fresh list on each run. If the folder is missing it stays empty and the info text
-            // is shown.
+            // A fresh list on each run. If the folder is missing or cannot be listed it stays
+            // empty and the info text is shown.
             imagePaths = new ArrayList<String>();
 
             File targetDirector = new File(targetPath);
             if (targetDirector.exists())
             {
                 String[] files = targetDirector.list();
+                if (files == null)
+                {
+                    files = new String[0];
+                }
                 for (String file : files)
                 {
                     File photo = new File(targetDirector.getPath() + "/" + file);

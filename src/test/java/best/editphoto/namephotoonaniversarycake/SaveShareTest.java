@@ -105,6 +105,11 @@ public class SaveShareTest {
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         home.findViewById(R.id.photocakelist).performClick();
         assertEquals(View.VISIBLE, info(gallery(home)));
+        // A plain file where the folder should be: it exists, but cannot be listed
+        jpg(dir());
+        home.findViewById(R.id.photocakelist).performClick();
+        assertEquals(View.VISIBLE, info(gallery(home)));
+        assertTrue(dir().delete());
         File older = jpg(new File(dir(), "PhotoAnniversaryCake_1.jpg"));
         File newer = jpg(new File(dir(), "PhotoAnniversaryCake_2.jpg"));
         jpg(new File(dir(), "other.png"));
