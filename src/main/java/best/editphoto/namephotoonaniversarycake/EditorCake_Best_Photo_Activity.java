@@ -911,6 +911,8 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
                 currentTextSticker.textView.setCursorVisible(false);
                 if (currentTextSticker.textView.getText().toString().isEmpty()) {
                     this.cakeLayout.removeView(currentTextSticker);
+                    // The next child has moved into index i, so it is looked at next.
+                    i--;
                 }
                 ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(currentTextSticker.getWindowToken(), 0);
             }
