@@ -871,7 +871,7 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
             }
         }
         System.gc();
-        // Clears the window flag added in onCreate; onStop clears it as well.
+        // Clears the window flag added in onCreate and onResume; onStop clears it as well.
         getWindow().clearFlags(128);
         super.onDestroy();
     }
@@ -881,6 +881,8 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
         // A fresh ad is requested on every resume. A failed load clears interstitialAd, so
         // showInterstitialAd just logs until a later load succeeds.
         loadAd();
+        // Keeps the screen on again after onStop cleared it.
+        getWindow().addFlags(128);
         super.onResume();
     }
 
