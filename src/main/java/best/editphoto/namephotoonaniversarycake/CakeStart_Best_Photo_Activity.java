@@ -105,19 +105,13 @@ public class CakeStart_Best_Photo_Activity extends AppCompatActivity {
     private File writeStreamToFile(InputStream stream, String name) {
         String path = getFilesDir().getAbsolutePath() + "/" + name;
         File outputFile = new File(path);
-        OutputStream output = null;
-        try {
-            output = new FileOutputStream(outputFile);
-
+        // Both streams are closed when the copy ends, also when it fails.
+        try (stream; OutputStream output = new FileOutputStream(outputFile)) {
             byte[] buffer = new byte[1024];
             int bytesRead = 0;
             while ((bytesRead = stream.read(buffer)) > 0) {
                 output.write(buffer, 0, bytesRead);
             }
-
-            // Clean up
-            output.close();
-            stream.close();
         } catch (IOException e) {
             Log.e("error", e.getMessage());
             return null;
