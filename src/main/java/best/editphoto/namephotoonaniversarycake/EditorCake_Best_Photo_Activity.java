@@ -478,10 +478,10 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
             // extra.
             this.savedImageUri = Uri.parse("file://" + file.getPath());
             this.savedImagePath = file.getPath();
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            cakeBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                cakeBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            }
             // Registers the new file with the media scanner so gallery apps list it without
             // waiting for a rescan.
             MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
