@@ -460,7 +460,7 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
         }
     }
 
-    private boolean saveImage() {
+    private boolean saveImage(Bitmap cakeBitmap) {
         File file;
         File folder = this.photoFolder;
         // With no folder, file stays null and the save ends in the catch below. It returns false,
@@ -473,7 +473,6 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
             file = new File(this.photoFolder, "PhotoAnniversaryCake_" + System.currentTimeMillis() + ".jpg");
         }
         try {
-            Bitmap cakeBitmap = captureCakeBitmap();
             // SaveImageTask.onPostExecute reads savedImagePath and passes it on as the ImagePath
             // extra.
             this.savedImageUri = Uri.parse("file://" + file.getPath());
@@ -988,13 +987,14 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
      */
     public class SaveImageTask extends AsyncTask<Void, Void, String> {
         boolean saveSucceeded = false;
+        Bitmap cakeBitmap;
 
         public SaveImageTask() {
         }
 
         @Override
         protected String doInBackground(Void... voids) {
-            this.saveSucceeded = EditorCake_Best_Photo_Activity.this.saveImage();
+            this.saveSucceeded = EditorCake_Best_Photo_Activity.this.saveImage(this.cakeBitmap);
             return null;
         }
 
@@ -1018,8 +1018,8 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
         @Override // android.os.AsyncTask
         protected void onPreExecute() {
             super.onPreExecute();
-            // Handles and borders are hidden before doInBackground captures the layout, so they do
-            // not appear in the saved JPEG.
+            // Handles and borders are hidden before the layout is captured below, on the main
+            // thread, so they do not appear in the saved JPEG. doInBackground only writes the file.
             EditorCake_Best_Photo_Activity.stickerButton.setImageResource(R.drawable.sticker_normal);
             EditorCake_Best_Photo_Activity.stickerRecyclerView.setVisibility(View.GONE);
             if (EditorCake_Best_Photo_Activity.currentTextSticker != null) {
@@ -1037,6 +1037,7 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
+            this.cakeBitmap = EditorCake_Best_Photo_Activity.this.captureCakeBitmap();
         }
     }
 }
