@@ -534,8 +534,15 @@ public class CakeStart_Best_Photo_Activity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
     /**
-     * Keep-screen-on is dropped whenever the activity is no longer visible.
+     * Keep-screen-on is dropped whenever the activity is no longer visible, and set again by
+     * onStart.
      */
     @Override
     protected void onStop() {

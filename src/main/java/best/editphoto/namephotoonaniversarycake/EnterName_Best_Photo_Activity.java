@@ -144,9 +144,16 @@ public class EnterName_Best_Photo_Activity extends AppCompatActivity
     }
 
     @Override
+    protected void onStart()
+    {
+        super.onStart();
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Override
     protected void onStop()
     {
-        // Cleared whenever the screen stops. Only onCreate sets the flag again.
+        // Cleared whenever the screen stops, and set again by onStart.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onStop();
     }
