@@ -120,9 +120,9 @@ public class CakeStart_Best_Photo_Activity extends AppCompatActivity {
     }
 
     /**
-     * ZipArchive takes a File, so the asset is first copied to internal storage under outputName
+     * ZipFile takes a File, so the asset is first copied to internal storage under outputName
      * and then extracted into the root of getFilesDir(). Returns true only when extractAll
-     * completes without ZipArchiveException. A failed asset open, or a failed extraction, logs the
+     * completes without ZipException. A failed asset open, or a failed extraction, logs the
      * error and returns false.
      */
     public boolean extractAssetZip(String zipName, String password, String outputName) {
