@@ -72,7 +72,7 @@ public class TextStickerView extends RelativeLayout {
                 requestLayout();
             }
         });
-        container.addView(textView, new RelativeLayout.LayoutParams(-1, -1));
+        container.addView(textView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(container);
         borderView = new View(context);
         GradientDrawable border = new GradientDrawable();
@@ -124,7 +124,7 @@ public class TextStickerView extends RelativeLayout {
     }
 
     private void placeHandle(ImageView handle, int left, int top) {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.leftMargin = left;
         params.topMargin = top;
         handle.setLayoutParams(params);

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -246,7 +247,7 @@ public class CakeStart_Best_Photo_Activity extends AppCompatActivity {
                                                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
                                                     dialog.setCancelable(false);
-                                                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                                     dialog.setContentView(R.layout.gallery_camera_popup_best_photo);
 
                                                     ImageView closePopup = (ImageView) dialog.findViewById(R.id.close_popup);
@@ -314,12 +315,12 @@ public class CakeStart_Best_Photo_Activity extends AppCompatActivity {
                                                                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                                             102);
                                                                 } else {
-                                                                    Intent pickPhoto = new Intent("android.intent.action.PICK");
+                                                                    Intent pickPhoto = new Intent(Intent.ACTION_PICK);
                                                                     pickPhoto.setType("image/*");
                                                                     startActivityForResult(pickPhoto, 4);
                                                                 }
                                                             } else {
-                                                                Intent pickPhoto = new Intent("android.intent.action.PICK");
+                                                                Intent pickPhoto = new Intent(Intent.ACTION_PICK);
                                                                 pickPhoto.setType("image/*");
                                                                 startActivityForResult(pickPhoto, 4);
                                                             }

@@ -3,6 +3,7 @@ package best.editphoto.namephotoonaniversarycake;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,11 +18,15 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -357,7 +362,7 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
                 layoutParams3.topMargin = (EditorCake_Best_Photo_Activity.this.screenHeight * EditorCake_Best_Photo_Activity.this.currentTemplate.top1) / 1280;
                 EditorCake_Best_Photo_Activity.this.textStickers.get(0).container.setLayoutParams(layoutParams3);
                 EditorCake_Best_Photo_Activity.this.textStickers.get(0).updateLayout();
-                EditorCake_Best_Photo_Activity.this.textStickers.get(0).textView.setGravity(8388611);
+                EditorCake_Best_Photo_Activity.this.textStickers.get(0).textView.setGravity(Gravity.START);
                 // The middle sticker always scales by length times 35, with no short-text minimum,
                 // and is 125 units tall instead of 132. An empty text gives it zero width.
                 layoutParams = new RelativeLayout.LayoutParams((EditorCake_Best_Photo_Activity.this.screenWidth * EditorCake_Best_Photo_Activity.this.textStickers.get(1).textView.getText().length() * 35) / 720, (EditorCake_Best_Photo_Activity.this.screenHeight * 125) / 1280);
@@ -365,7 +370,7 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
                 layoutParams.topMargin = (EditorCake_Best_Photo_Activity.this.screenHeight * EditorCake_Best_Photo_Activity.this.currentTemplate.top2) / 1280;
                 EditorCake_Best_Photo_Activity.this.textStickers.get(1).container.setLayoutParams(layoutParams);
                 EditorCake_Best_Photo_Activity.this.textStickers.get(1).updateLayout();
-                EditorCake_Best_Photo_Activity.this.textStickers.get(1).textView.setGravity(8388611);
+                EditorCake_Best_Photo_Activity.this.textStickers.get(1).textView.setGravity(Gravity.START);
                 if (EditorCake_Best_Photo_Activity.this.textStickers.get(2).textView.getText().length() > 2) {
                     if (EditorCake_Best_Photo_Activity.this.textStickers.get(2).textView.getText().length() < 6) {
                         layoutParams2 = new RelativeLayout.LayoutParams((EditorCake_Best_Photo_Activity.this.screenWidth * EditorCake_Best_Photo_Activity.this.textStickers.get(2).textView.getText().length() * 50) / 720, (EditorCake_Best_Photo_Activity.this.screenHeight * 132) / 1280);
@@ -379,7 +384,7 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
                 layoutParams2.topMargin = (EditorCake_Best_Photo_Activity.this.screenHeight * EditorCake_Best_Photo_Activity.this.currentTemplate.top3) / 1280;
                 EditorCake_Best_Photo_Activity.this.textStickers.get(2).container.setLayoutParams(layoutParams2);
                 EditorCake_Best_Photo_Activity.this.textStickers.get(2).updateLayout();
-                EditorCake_Best_Photo_Activity.this.textStickers.get(2).textView.setGravity(8388611);
+                EditorCake_Best_Photo_Activity.this.textStickers.get(2).textView.setGravity(Gravity.START);
                 // The background image view spans the full screen from the top-left corner.
                 EditorCake_Best_Photo_Activity.this.frameLayoutParams = new FrameLayout.LayoutParams(EditorCake_Best_Photo_Activity.this.screenWidth, EditorCake_Best_Photo_Activity.this.screenHeight);
                 EditorCake_Best_Photo_Activity.this.frameLayoutParams.leftMargin = 0;
@@ -452,7 +457,7 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
         try {
             getAssets();
             loadAssetFiles("cakefont");
-            this.fontRecyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+            this.fontRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             this.fontAdapter = new FontAdapter(this.assetRelativePaths, "ABC");
             this.fontRecyclerView.setAdapter(this.fontAdapter);
         } catch (Exception e) {
@@ -493,8 +498,8 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
 
     private void showImageSourceDialog() {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView((int) R.layout.gallery_camera_popup_best_photo);
         ((ImageView) dialog.findViewById(R.id.close_popup)).setOnClickListener(new View.OnClickListener() {
 
@@ -512,10 +517,10 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The capture is written to tempPhotoFile. For request 5, onActivityResult reads
                 // that file rather than the returned intent.
-                intent.putExtra("output", Uri.fromFile(EditorCake_Best_Photo_Activity.this.tempPhotoFile));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(EditorCake_Best_Photo_Activity.this.tempPhotoFile));
                 EditorCake_Best_Photo_Activity.this.startActivityForResult(intent, 5);
                 dialog.dismiss();
             }
@@ -524,7 +529,7 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent("android.intent.action.PICK");
+                Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setType("image/*");
                 EditorCake_Best_Photo_Activity.this.startActivityForResult(intent, 6);
                 dialog.dismiss();
@@ -669,10 +674,10 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        // Only results with code -1 are handled; any other result leaves the current images
+        // Only RESULT_OK results are handled; any other result leaves the current images
         // unchanged. Request codes are 5 for camera, 6 for gallery, 7 for the cake chooser, and 98
         // for a result carrying a muri extra.
-        if (i2 == -1) {
+        if (i2 == RESULT_OK) {
             if (i == 5) {
                 this.backgroundBitmap = BitmapUtils.loadBitmapFromFile(this.tempPhotoFile, this.screenHeight, this.screenWidth);
                 this.backgroundBitmap = BitmapUtils.rotateBitmap(this.tempPhotoFile, this.backgroundBitmap);
@@ -739,7 +744,7 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView((int) R.layout.editor_cake_best_photo_activity);
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         stickerViews = new ArrayList<>();
         this.metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(this.metrics);
@@ -749,7 +754,7 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
         this.photoFolder = getPhotoFolder();
         // The camera writes its photo here, and onCreate reads it back when no pendingUri is set.
         // It falls back to internal storage when external storage is not mounted.
-        this.tempPhotoFile = "mounted".equals(Environment.getExternalStorageState()) ? new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg") : new File(getFilesDir(), "temp_photo.jpg");
+        this.tempPhotoFile = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg") : new File(getFilesDir(), "temp_photo.jpg");
         bindViews();
         initImageLoader();
         this.imageLoader = ImageLoader.getInstance();
@@ -795,7 +800,7 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
         });
         stickerRecyclerView = (RecyclerView) findViewById(R.id.sticker_recycler_view);
         loadStickerItems("sticker");
-        stickerRecyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        stickerRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.stickerAdapter = new StickerAdapter(this.stickerItems);
         stickerRecyclerView.setAdapter(this.stickerAdapter);
         stickerButton = (ImageView) findViewById(R.id.sticker_btn);
@@ -819,7 +824,7 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
         fontLayout = (LinearLayout) findViewById(R.id.font_layout);
         setupFontList();
         this.colorList = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.background)));
-        this.colorRecyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.colorRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.colorAdapter = new ColorAdapter(this.colorList);
         this.colorRecyclerView.setAdapter(this.colorAdapter);
         this.addTextButton.setOnClickListener(new View.OnClickListener() {
@@ -829,9 +834,9 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
                 EditorCake_Best_Photo_Activity.stickerButton.setImageResource(R.drawable.sticker_normal);
                 EditorCake_Best_Photo_Activity.stickerRecyclerView.setVisibility(View.GONE);
                 EditorCake_Best_Photo_Activity.this.addTextDialog = new Dialog(EditorCake_Best_Photo_Activity.this);
-                EditorCake_Best_Photo_Activity.this.addTextDialog.requestWindowFeature(1);
+                EditorCake_Best_Photo_Activity.this.addTextDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 EditorCake_Best_Photo_Activity.this.addTextDialog.setCancelable(false);
-                EditorCake_Best_Photo_Activity.this.addTextDialog.getWindow().setBackgroundDrawableResource(17170445);
+                EditorCake_Best_Photo_Activity.this.addTextDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 EditorCake_Best_Photo_Activity.this.addTextDialog.setContentView((int) R.layout.addtext_dialog);
                 EditorCake_Best_Photo_Activity.addTextEditText = (EditText) EditorCake_Best_Photo_Activity.this.addTextDialog.findViewById(R.id.edit_add_Text);
                 ((ImageView) EditorCake_Best_Photo_Activity.this.addTextDialog.findViewById(R.id.addtext_btn)).setOnClickListener(new View.OnClickListener() {
@@ -841,7 +846,7 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
                         // Empty input shows a toast and keeps the dialog open; only non-empty text
                         // creates a sticker.
                         if (!EditorCake_Best_Photo_Activity.addTextEditText.getText().toString().isEmpty()) {
-                            EditorCake_Best_Photo_Activity.fontLayout.setVisibility(0);
+                            EditorCake_Best_Photo_Activity.fontLayout.setVisibility(View.VISIBLE);
                             EditorCake_Best_Photo_Activity.this.addTextSticker(EditorCake_Best_Photo_Activity.addTextEditText.getText().toString());
                             EditorCake_Best_Photo_Activity.this.addTextDialog.cancel();
                             return;
@@ -871,7 +876,7 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
         }
         System.gc();
         // Clears the window flag added in onCreate and onResume; onStop clears it as well.
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 
@@ -881,13 +886,13 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
         // showInterstitialAd just logs until a later load succeeds.
         loadAd();
         // Keeps the screen on again after onStop cleared it.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onResume();
     }
 
     @Override
     protected void onStop() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onStop();
     }
 
@@ -915,7 +920,7 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
                     // The next child has moved into index i, so it is looked at next.
                     i--;
                 }
-                ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(currentTextSticker.getWindowToken(), 0);
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(currentTextSticker.getWindowToken(), 0);
             }
         }
     }
@@ -1002,7 +1007,7 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
             if (this.saveSucceeded) {
-                Toast.makeText(EditorCake_Best_Photo_Activity.this.getApplicationContext(), "Image Saved", 0).show();
+                Toast.makeText(EditorCake_Best_Photo_Activity.this.getApplicationContext(), "Image Saved", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(EditorCake_Best_Photo_Activity.this, CakeImage_ShareDelete_Best_Photo_Activity.class);
                 // Concatenating with "" turns a null path into the text "null" rather than a null
                 // extra.
@@ -1012,7 +1017,7 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
                 EditorCake_Best_Photo_Activity.this.finish();
                 return;
             }
-            Toast.makeText(EditorCake_Best_Photo_Activity.this.getApplicationContext(), "Error in Image Saved ", 0).show();
+            Toast.makeText(EditorCake_Best_Photo_Activity.this.getApplicationContext(), "Error in Image Saved ", Toast.LENGTH_SHORT).show();
         }
 
         @Override // android.os.AsyncTask

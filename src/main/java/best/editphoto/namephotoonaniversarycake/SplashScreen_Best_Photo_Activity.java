@@ -115,9 +115,8 @@ public class SplashScreen_Best_Photo_Activity extends Activity
                 .getSystemService(ALARM_SERVICE);
 
 
-        // 1000*60*60*24 = 86,400,000 ms, one day, which fits in an int.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-                calendar.getTimeInMillis(), (1000 * 60 * 60 * 24),
+                calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
                 pendingIntent);
 
         // When CakeStart reports data already extracted, skip the 3000 ms wait and the
