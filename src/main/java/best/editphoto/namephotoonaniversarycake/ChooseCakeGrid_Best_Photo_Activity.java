@@ -92,7 +92,7 @@ public class ChooseCakeGrid_Best_Photo_Activity extends AppCompatActivity{
         });
 
         for (int k = 0; k < cakeItems.size(); k++) {
-            Log.e("lhs.getName()", String.valueOf(cakeItems.get(k).getPath()) + " ::::");
+            Log.e("lhs.getName()", cakeItems.get(k).getPath() + " ::::");
         }
     }
 

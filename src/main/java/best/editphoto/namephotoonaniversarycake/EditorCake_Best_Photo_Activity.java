@@ -146,7 +146,7 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
 
         @Override
         public void onClick(View view) {
-            new SaveImageTask().execute(new Void[0]);
+            new SaveImageTask().execute();
         }
     };
 
@@ -180,7 +180,7 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
             return this.fontPaths.size();
         }
 
-        @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+        @Override
         public void onBindViewHolder(FontViewHolder fontViewHolder, final int i) {
             fontViewHolder.previewView.setText(this.previewText);
             fontViewHolder.previewView.setTypeface(Typeface.createFromAsset(EditorCake_Best_Photo_Activity.this.getApplication().getAssets(), this.fontPaths.get(i)));
@@ -302,7 +302,7 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
             ProgressDialog loadingProgressDialog;
             Bitmap loadingProgressDialog1 = null;
 
-            @Override // android.os.AsyncTask
+            @Override
             protected Void doInBackground(Void... voids) {
                 File file = new File(EditorCake_Best_Photo_Activity.this.photoItems.get(EditorCake_Best_Photo_Activity.this.selectedPosition).getPath());
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -320,7 +320,7 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
                 return null;
             }
 
-            @Override // android.os.AsyncTask
+            @Override
             protected void onPostExecute(Void result) {
                 RelativeLayout.LayoutParams layoutParams;
                 RelativeLayout.LayoutParams layoutParams2;
@@ -330,7 +330,7 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
                 // text, partner name. A template chosen later sets fromAssetTemplate and restyles
                 // those same three. Indices 0, 1 and 2 of textStickers must keep that meaning;
                 // stickers from Add Text land at index 3 and up.
-                if (!EditorCake_Best_Photo_Activity.this.fromAssetTemplate.booleanValue()) {
+                if (!EditorCake_Best_Photo_Activity.this.fromAssetTemplate) {
                     EditorCake_Best_Photo_Activity.this.addTextSticker(EditorCake_Best_Photo_Activity.this.userName);
                     EditorCake_Best_Photo_Activity.this.addTextSticker(EditorCake_Best_Photo_Activity.this.currentTemplate.text1);
                     EditorCake_Best_Photo_Activity.this.addTextSticker(EditorCake_Best_Photo_Activity.this.partnerName);
@@ -394,7 +394,7 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
                 this.loadingProgressDialog.dismiss();
             }
 
-            @Override // android.os.AsyncTask
+            @Override
             protected void onPreExecute() {
                 this.loadingProgressDialog = new ProgressDialog(EditorCake_Best_Photo_Activity.this);
                 this.loadingProgressDialog.setMessage("Loading...");
@@ -402,7 +402,7 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
                 this.loadingProgressDialog.setCancelable(false);
                 this.loadingProgressDialog.show();
             }
-        }.execute(new Void[]{});
+        }.execute();
     }
 
     /**
@@ -500,7 +500,7 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.setContentView((int) R.layout.gallery_camera_popup_best_photo);
+        dialog.setContentView(R.layout.gallery_camera_popup_best_photo);
         ((ImageView) dialog.findViewById(R.id.close_popup)).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -725,12 +725,12 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
     public void onBackPressed() {
         // The positive slot carries "No" and only dismisses the dialog. "Yes" sits in the negative
         // slot and finishes the activity without saving.
-        new AlertDialog.Builder(this).setMessage((CharSequence) "Do you want to go back without saving this image?").setPositiveButton((CharSequence) "No", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setMessage("Do you want to go back without saving this image?").setPositiveButton("No", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
-        }).setNegativeButton((CharSequence) "Yes", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("Yes", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -742,7 +742,7 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.editor_cake_best_photo_activity);
+        setContentView(R.layout.editor_cake_best_photo_activity);
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         stickerViews = new ArrayList<>();
@@ -837,7 +837,7 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
                 EditorCake_Best_Photo_Activity.this.addTextDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 EditorCake_Best_Photo_Activity.this.addTextDialog.setCancelable(false);
                 EditorCake_Best_Photo_Activity.this.addTextDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                EditorCake_Best_Photo_Activity.this.addTextDialog.setContentView((int) R.layout.addtext_dialog);
+                EditorCake_Best_Photo_Activity.this.addTextDialog.setContentView(R.layout.addtext_dialog);
                 EditorCake_Best_Photo_Activity.addTextEditText = (EditText) EditorCake_Best_Photo_Activity.this.addTextDialog.findViewById(R.id.edit_add_Text);
                 ((ImageView) EditorCake_Best_Photo_Activity.this.addTextDialog.findViewById(R.id.addtext_btn)).setOnClickListener(new View.OnClickListener() {
 
@@ -1020,7 +1020,7 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
             Toast.makeText(EditorCake_Best_Photo_Activity.this.getApplicationContext(), "Error in Image Saved ", Toast.LENGTH_SHORT).show();
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // Handles and borders are hidden before the layout is captured below, on the main

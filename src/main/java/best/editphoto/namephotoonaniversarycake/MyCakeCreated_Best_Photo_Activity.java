@@ -58,7 +58,7 @@ public class MyCakeCreated_Best_Photo_Activity extends AppCompatActivity
         // RGB_565 takes 2 bytes per pixel against 4 for ARGB_8888 and has no alpha. A 300x300
         // bitmap takes 180,000 bytes instead of 360,000.
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        builder.displayer(new FadeInBitmapDisplayer((400)));
+        builder.displayer(new FadeInBitmapDisplayer(400));
         DisplayImageOptions options = builder.build();
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(getApplicationContext());
         config.memoryCache(new WeakMemoryCache());
@@ -244,7 +244,7 @@ public class MyCakeCreated_Best_Photo_Activity extends AppCompatActivity
             ViewHolder viewHolder = new ViewHolder();
             viewHolder.thumbnail = (ImageView) view.findViewById(R.id.ivImageThumb);
             view.setTag(viewHolder);
-            imageLoader.displayImage(Uri.parse("file://" + ((String) this.adapterPaths.get(position))).toString(), viewHolder.thumbnail);
+            imageLoader.displayImage(Uri.parse("file://" + this.adapterPaths.get(position)).toString(), viewHolder.thumbnail);
             viewHolder.thumbnail.setOnClickListener(new View.OnClickListener()
             {
                 public void onClick(View v)
@@ -252,7 +252,7 @@ public class MyCakeCreated_Best_Photo_Activity extends AppCompatActivity
                     Intent intent = new Intent(GalleryAdapter.this.context, CakeImage_ShareDelete_Best_Photo_Activity.class);
                     // "from" = "adpt" tells the next screen it was opened from this gallery.
                     intent.putExtra("from", "adpt");
-                    intent.putExtra("ImagePath", "" + ((String) GalleryAdapter.this.adapterPaths.get(position)));
+                    intent.putExtra("ImagePath", GalleryAdapter.this.adapterPaths.get(position));
                     GalleryAdapter.this.context.startActivity(intent);
                     MyCakeCreated_Best_Photo_Activity.this.finish();
                 }
