@@ -476,8 +476,6 @@ public class CakeStart_Best_Photo_Activity extends AppCompatActivity {
         }
 
         if (pendingPopup != null) {
-            if (pendingPopup.isShowing()) {
-            }
             pendingPopup.dismiss();
         }
     }

@@ -300,18 +300,17 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
     private void applyTemplate() {
         new AsyncTask<Void, Void, Void>() {
             ProgressDialog loadingProgressDialog;
-            Bitmap loadingProgressDialog1 = null;
+            Bitmap cakeBitmap = null;
 
             @Override
             protected Void doInBackground(Void... voids) {
                 File file = new File(EditorCake_Best_Photo_Activity.this.photoItems.get(EditorCake_Best_Photo_Activity.this.selectedPosition).getPath());
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 Bitmap decodedBitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-                this.loadingProgressDialog1 = decodedBitmap;
                 // Width and height scale with the screen relative to a 720x1280 layout. For
                 // example, a 600x900 image on a 1080x1920 screen becomes 900x1350. Multiplying
                 // before dividing keeps the integer result exact to the pixel.
-                this.loadingProgressDialog1 = Bitmap.createScaledBitmap(decodedBitmap, (EditorCake_Best_Photo_Activity.this.screenWidth * decodedBitmap.getWidth()) / 720, (EditorCake_Best_Photo_Activity.this.screenHeight * this.loadingProgressDialog1.getHeight()) / 1280, false);
+                this.cakeBitmap = Bitmap.createScaledBitmap(decodedBitmap, (EditorCake_Best_Photo_Activity.this.screenWidth * decodedBitmap.getWidth()) / 720, (EditorCake_Best_Photo_Activity.this.screenHeight * decodedBitmap.getHeight()) / 1280, false);
                 new TemplateRepository();
                 // photoItems and TemplateRepository.templates are both read at selectedPosition.
                 // The sorted cake file list and the template list must therefore stay
@@ -325,7 +324,7 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
                 RelativeLayout.LayoutParams layoutParams;
                 RelativeLayout.LayoutParams layoutParams2;
                 RelativeLayout.LayoutParams layoutParams3;
-                EditorCake_Best_Photo_Activity.this.userPhotoView.setImageBitmap(this.loadingProgressDialog1);
+                EditorCake_Best_Photo_Activity.this.userPhotoView.setImageBitmap(this.cakeBitmap);
                 // Only the first pass creates the three stickers, in the order name, template
                 // text, partner name. A template chosen later sets fromAssetTemplate and restyles
                 // those same three. Indices 0, 1 and 2 of textStickers must keep that meaning;
@@ -341,7 +340,6 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
                 EditorCake_Best_Photo_Activity.this.textStickers.get(0).textView.setTextColor(Color.parseColor(EditorCake_Best_Photo_Activity.this.currentTemplate.color1));
                 EditorCake_Best_Photo_Activity.this.textStickers.get(1).textView.setTextColor(Color.parseColor(EditorCake_Best_Photo_Activity.this.currentTemplate.color2));
                 EditorCake_Best_Photo_Activity.this.textStickers.get(2).textView.setTextColor(Color.parseColor(EditorCake_Best_Photo_Activity.this.currentTemplate.color3));
-                int i = (EditorCake_Best_Photo_Activity.this.screenWidth * EditorCake_Best_Photo_Activity.this.currentTemplate.width) / 720;
                 // Sticker width follows the text length, scaled from a 720x1280 layout
                 if (EditorCake_Best_Photo_Activity.this.textStickers.get(0).textView.getText().length() > 2) {
                     // Worked numbers for a 1080x1920 screen: a 4-character name gives
@@ -455,7 +453,6 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
 
     private void setupFontList() {
         try {
-            getAssets();
             loadAssetFiles("cakefont");
             this.fontRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             this.fontAdapter = new FontAdapter(this.assetRelativePaths, "ABC");
@@ -710,7 +707,6 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
                     }
                 }
             } else if (intent != null) {
-                intent.getBooleanExtra("fromAsset", false);
                 // position defaults to 0, the first template, when the extra is absent.
                 // fromAssetTemplate is set first so that applyTemplate restyles the existing
                 // stickers instead of adding three more.
@@ -993,9 +989,6 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
     public class SaveImageTask extends AsyncTask<Void, Void, String> {
         boolean saveSucceeded = false;
         Bitmap cakeBitmap;
-
-        public SaveImageTask() {
-        }
 
         @Override
         protected String doInBackground(Void... voids) {

@@ -90,22 +90,21 @@ public class EnterName_Best_Photo_Activity extends AppCompatActivity
             public void onClick(View v)
             {
 
-                boolean check = returnResult;
-                String hisDummyName = hisEditText.getText().toString();
+                String hisText = hisEditText.getText().toString();
 
                 // Opened for a result: hand the names back without validation
-                if (check)
+                if (returnResult)
                 {
                     // The first field's text goes to herName and the second to hisName, the same
                     // mapping as the validated branch.
-                    herName = hisDummyName;
+                    herName = hisText;
                     hisName = herEditText.getText().toString();
                     setResult(RESULT_OK);
                 }
                 else
                 {
                     // Only an exactly empty field is rejected. A name of spaces passes.
-                    if (hisDummyName.equalsIgnoreCase("") || herEditText.getText().toString().equalsIgnoreCase(""))
+                    if (hisText.equalsIgnoreCase("") || herEditText.getText().toString().equalsIgnoreCase(""))
                     {
                         Toast.makeText(EnterName_Best_Photo_Activity.this, "Please Enter His & Her Name", Toast.LENGTH_SHORT).show();
                         return;

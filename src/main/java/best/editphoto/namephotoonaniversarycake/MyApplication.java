@@ -25,7 +25,7 @@ public class MyApplication extends Application
 
 
         // Built with the Application context. The reference is not kept here.
-        AppOpenManager appOpenManager = new AppOpenManager(this);
+        new AppOpenManager(this);
     }
 
 

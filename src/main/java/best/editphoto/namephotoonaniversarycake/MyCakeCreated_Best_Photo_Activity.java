@@ -263,10 +263,6 @@ public class MyCakeCreated_Best_Photo_Activity extends AppCompatActivity
         private class ViewHolder
         {
             ImageView thumbnail;
-
-            private ViewHolder()
-            {
-            }
         }
     }
 }
