@@ -277,18 +277,18 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
         }
     }
 
-    private void loadAssetFiles(String str) {
+    private void loadAssetFiles(String folder) {
         this.assetRelativePaths.clear();
         this.assetPaths.clear();
-        String[] strArr = null;
+        String[] fileNames = null;
         try {
-            strArr = getAssets().list(str);
+            fileNames = getAssets().list(folder);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        for (int i = 0; i < strArr.length; i++) {
-            this.assetPaths.add("assets://" + str + "/" + strArr[i]);
-            this.assetRelativePaths.add(str + "/" + strArr[i]);
+        for (int i = 0; i < fileNames.length; i++) {
+            this.assetPaths.add("assets://" + folder + "/" + fileNames[i]);
+            this.assetRelativePaths.add(folder + "/" + fileNames[i]);
         }
     }
 
@@ -321,9 +321,9 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(Void result) {
-                RelativeLayout.LayoutParams layoutParams;
-                RelativeLayout.LayoutParams layoutParams2;
-                RelativeLayout.LayoutParams layoutParams3;
+                RelativeLayout.LayoutParams textParams;
+                RelativeLayout.LayoutParams partnerParams;
+                RelativeLayout.LayoutParams nameParams;
                 EditorCake_Best_Photo_Activity.this.userPhotoView.setImageBitmap(this.cakeBitmap);
                 // Only the first pass creates the three stickers, in the order name, template
                 // text, partner name. A template chosen later sets fromAssetTemplate and restyles
@@ -347,40 +347,40 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
                     // 420 px. Two characters or fewer get a fixed 150 px. Height is 1920*132/1280
                     // = 198 px in every case.
                     if (EditorCake_Best_Photo_Activity.this.textStickers.get(0).textView.getText().length() < 6) {
-                        layoutParams3 = new RelativeLayout.LayoutParams((EditorCake_Best_Photo_Activity.this.screenWidth * EditorCake_Best_Photo_Activity.this.textStickers.get(0).textView.getText().length() * 50) / 720, (EditorCake_Best_Photo_Activity.this.screenHeight * 132) / 1280);
+                        nameParams = new RelativeLayout.LayoutParams((EditorCake_Best_Photo_Activity.this.screenWidth * EditorCake_Best_Photo_Activity.this.textStickers.get(0).textView.getText().length() * 50) / 720, (EditorCake_Best_Photo_Activity.this.screenHeight * 132) / 1280);
                     } else {
-                        layoutParams3 = new RelativeLayout.LayoutParams((EditorCake_Best_Photo_Activity.this.screenWidth * EditorCake_Best_Photo_Activity.this.textStickers.get(0).textView.getText().length() * 35) / 720, (EditorCake_Best_Photo_Activity.this.screenHeight * 132) / 1280);
+                        nameParams = new RelativeLayout.LayoutParams((EditorCake_Best_Photo_Activity.this.screenWidth * EditorCake_Best_Photo_Activity.this.textStickers.get(0).textView.getText().length() * 35) / 720, (EditorCake_Best_Photo_Activity.this.screenHeight * 132) / 1280);
                     }
                 } else {
-                    layoutParams3 = new RelativeLayout.LayoutParams((EditorCake_Best_Photo_Activity.this.screenWidth * 100) / 720, (EditorCake_Best_Photo_Activity.this.screenHeight * 132) / 1280);
+                    nameParams = new RelativeLayout.LayoutParams((EditorCake_Best_Photo_Activity.this.screenWidth * 100) / 720, (EditorCake_Best_Photo_Activity.this.screenHeight * 132) / 1280);
                 }
                 // Margins come from the template in 720x1280 units. A left1 of 72 lands 108 px in
                 // on a 1080-wide screen.
-                layoutParams3.leftMargin = (EditorCake_Best_Photo_Activity.this.screenWidth * EditorCake_Best_Photo_Activity.this.currentTemplate.left1) / 720;
-                layoutParams3.topMargin = (EditorCake_Best_Photo_Activity.this.screenHeight * EditorCake_Best_Photo_Activity.this.currentTemplate.top1) / 1280;
-                EditorCake_Best_Photo_Activity.this.textStickers.get(0).container.setLayoutParams(layoutParams3);
+                nameParams.leftMargin = (EditorCake_Best_Photo_Activity.this.screenWidth * EditorCake_Best_Photo_Activity.this.currentTemplate.left1) / 720;
+                nameParams.topMargin = (EditorCake_Best_Photo_Activity.this.screenHeight * EditorCake_Best_Photo_Activity.this.currentTemplate.top1) / 1280;
+                EditorCake_Best_Photo_Activity.this.textStickers.get(0).container.setLayoutParams(nameParams);
                 EditorCake_Best_Photo_Activity.this.textStickers.get(0).updateLayout();
                 EditorCake_Best_Photo_Activity.this.textStickers.get(0).textView.setGravity(Gravity.START);
                 // The middle sticker always scales by length times 35, with no short-text minimum,
                 // and is 125 units tall instead of 132. An empty text gives it zero width.
-                layoutParams = new RelativeLayout.LayoutParams((EditorCake_Best_Photo_Activity.this.screenWidth * EditorCake_Best_Photo_Activity.this.textStickers.get(1).textView.getText().length() * 35) / 720, (EditorCake_Best_Photo_Activity.this.screenHeight * 125) / 1280);
-                layoutParams.leftMargin = (EditorCake_Best_Photo_Activity.this.screenWidth * EditorCake_Best_Photo_Activity.this.currentTemplate.left2) / 720;
-                layoutParams.topMargin = (EditorCake_Best_Photo_Activity.this.screenHeight * EditorCake_Best_Photo_Activity.this.currentTemplate.top2) / 1280;
-                EditorCake_Best_Photo_Activity.this.textStickers.get(1).container.setLayoutParams(layoutParams);
+                textParams = new RelativeLayout.LayoutParams((EditorCake_Best_Photo_Activity.this.screenWidth * EditorCake_Best_Photo_Activity.this.textStickers.get(1).textView.getText().length() * 35) / 720, (EditorCake_Best_Photo_Activity.this.screenHeight * 125) / 1280);
+                textParams.leftMargin = (EditorCake_Best_Photo_Activity.this.screenWidth * EditorCake_Best_Photo_Activity.this.currentTemplate.left2) / 720;
+                textParams.topMargin = (EditorCake_Best_Photo_Activity.this.screenHeight * EditorCake_Best_Photo_Activity.this.currentTemplate.top2) / 1280;
+                EditorCake_Best_Photo_Activity.this.textStickers.get(1).container.setLayoutParams(textParams);
                 EditorCake_Best_Photo_Activity.this.textStickers.get(1).updateLayout();
                 EditorCake_Best_Photo_Activity.this.textStickers.get(1).textView.setGravity(Gravity.START);
                 if (EditorCake_Best_Photo_Activity.this.textStickers.get(2).textView.getText().length() > 2) {
                     if (EditorCake_Best_Photo_Activity.this.textStickers.get(2).textView.getText().length() < 6) {
-                        layoutParams2 = new RelativeLayout.LayoutParams((EditorCake_Best_Photo_Activity.this.screenWidth * EditorCake_Best_Photo_Activity.this.textStickers.get(2).textView.getText().length() * 50) / 720, (EditorCake_Best_Photo_Activity.this.screenHeight * 132) / 1280);
+                        partnerParams = new RelativeLayout.LayoutParams((EditorCake_Best_Photo_Activity.this.screenWidth * EditorCake_Best_Photo_Activity.this.textStickers.get(2).textView.getText().length() * 50) / 720, (EditorCake_Best_Photo_Activity.this.screenHeight * 132) / 1280);
                     } else {
-                        layoutParams2 = new RelativeLayout.LayoutParams((EditorCake_Best_Photo_Activity.this.screenWidth * EditorCake_Best_Photo_Activity.this.textStickers.get(2).textView.getText().length() * 35) / 720, (EditorCake_Best_Photo_Activity.this.screenHeight * 132) / 1280);
+                        partnerParams = new RelativeLayout.LayoutParams((EditorCake_Best_Photo_Activity.this.screenWidth * EditorCake_Best_Photo_Activity.this.textStickers.get(2).textView.getText().length() * 35) / 720, (EditorCake_Best_Photo_Activity.this.screenHeight * 132) / 1280);
                     }
                 } else {
-                    layoutParams2 = new RelativeLayout.LayoutParams((EditorCake_Best_Photo_Activity.this.screenWidth * 100) / 720, (EditorCake_Best_Photo_Activity.this.screenHeight * 132) / 1280);
+                    partnerParams = new RelativeLayout.LayoutParams((EditorCake_Best_Photo_Activity.this.screenWidth * 100) / 720, (EditorCake_Best_Photo_Activity.this.screenHeight * 132) / 1280);
                 }
-                layoutParams2.leftMargin = (EditorCake_Best_Photo_Activity.this.screenWidth * EditorCake_Best_Photo_Activity.this.currentTemplate.left3) / 720;
-                layoutParams2.topMargin = (EditorCake_Best_Photo_Activity.this.screenHeight * EditorCake_Best_Photo_Activity.this.currentTemplate.top3) / 1280;
-                EditorCake_Best_Photo_Activity.this.textStickers.get(2).container.setLayoutParams(layoutParams2);
+                partnerParams.leftMargin = (EditorCake_Best_Photo_Activity.this.screenWidth * EditorCake_Best_Photo_Activity.this.currentTemplate.left3) / 720;
+                partnerParams.topMargin = (EditorCake_Best_Photo_Activity.this.screenHeight * EditorCake_Best_Photo_Activity.this.currentTemplate.top3) / 1280;
+                EditorCake_Best_Photo_Activity.this.textStickers.get(2).container.setLayoutParams(partnerParams);
                 EditorCake_Best_Photo_Activity.this.textStickers.get(2).updateLayout();
                 EditorCake_Best_Photo_Activity.this.textStickers.get(2).textView.setGravity(Gravity.START);
                 // The background image view spans the full screen from the top-left corner.
@@ -548,13 +548,13 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
         }
     }
 
-    public void loadCakeItems(String str) {
-        // Reads the cake images from a subfolder of the app's files directory named by str in
+    public void loadCakeItems(String folder) {
+        // Reads the cake images from a subfolder of the app's files directory named by folder in
         // lower case, for example files/cake.
-        ArrayList<String> cakePaths = listCakePaths(getFilesDir().getAbsolutePath() + "/" + str.toLowerCase());
+        ArrayList<String> cakePaths = listCakePaths(getFilesDir().getAbsolutePath() + "/" + folder.toLowerCase());
         this.photoItems = new ArrayList<>();
         for (int i = 0; i < cakePaths.size(); i++) {
-            this.photoItems.add(new CakeItem(str, cakePaths.get(i)));
+            this.photoItems.add(new CakeItem(folder, cakePaths.get(i)));
         }
         // Case-insensitive path order defines the positions that selectedPosition and
         // TemplateRepository.templates rely on.
@@ -567,11 +567,11 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
         });
     }
 
-    public void loadStickerItems(String str) {
-        ArrayList<String> stickerPaths = listStickerPaths(getFilesDir().getAbsolutePath() + "/" + str.toLowerCase());
+    public void loadStickerItems(String folder) {
+        ArrayList<String> stickerPaths = listStickerPaths(getFilesDir().getAbsolutePath() + "/" + folder.toLowerCase());
         this.stickerItems = new ArrayList<>();
         for (int i = 0; i < stickerPaths.size(); i++) {
-            this.stickerItems.add(new CakeItem(str, stickerPaths.get(i)));
+            this.stickerItems.add(new CakeItem(folder, stickerPaths.get(i)));
         }
         Collections.sort(this.stickerItems, new Comparator<CakeItem>() {
 
@@ -582,7 +582,7 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
         });
     }
 
-    public void addTextSticker(String str) {
+    public void addTextSticker(String text) {
         // Deselecting first leaves only the new sticker showing its handles.
         deselectAllStickers();
         // currentTextSticker is static and is the sticker FontAdapter and ColorAdapter style, so
@@ -590,7 +590,7 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
         currentTextSticker = new TextStickerView(this);
         this.cakeLayout.addView(currentTextSticker);
         this.textStickers.add(currentTextSticker);
-        currentTextSticker.textView.setText(str);
+        currentTextSticker.textView.setText(text);
         // The default typeface is the first file in cakefont, so that asset folder must not be
         // empty.
         currentTextSticker.textView.setTypeface(Typeface.createFromAsset(getAssets(), this.assetRelativePaths.get(0)));
@@ -602,8 +602,8 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
      * Follows the same rule as listCakePaths: direct entries only, and an empty list for a missing
      * folder.
      */
-    public ArrayList<String> listStickerPaths(String str) {
-        File[] files = new File(str).listFiles();
+    public ArrayList<String> listStickerPaths(String folderPath) {
+        File[] files = new File(folderPath).listFiles();
         ArrayList<String> paths = new ArrayList<>();
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
@@ -620,8 +620,8 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
      * Returns the absolute paths of the folder's direct entries, directories included. A missing
      * or unreadable folder makes listFiles return null, which gives an empty list.
      */
-    public ArrayList<String> listCakePaths(String str) {
-        File[] files = new File(str).listFiles();
+    public ArrayList<String> listCakePaths(String folderPath) {
+        File[] files = new File(folderPath).listFiles();
         ArrayList<String> paths = new ArrayList<>();
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
@@ -669,21 +669,21 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK results are handled; any other result leaves the current images
         // unchanged. Request codes are 5 for camera, 6 for gallery, 7 for the cake chooser, and 98
         // for a result carrying a muri extra.
-        if (i2 == RESULT_OK) {
-            if (i == 5) {
+        if (resultCode == RESULT_OK) {
+            if (requestCode == 5) {
                 this.backgroundBitmap = BitmapUtils.loadBitmapFromFile(this.tempPhotoFile, this.screenHeight, this.screenWidth);
                 this.backgroundBitmap = BitmapUtils.rotateBitmap(this.tempPhotoFile, this.backgroundBitmap);
                 // Copying with true gives a mutable ARGB_8888 bitmap, whatever format the loader
                 // returned.
                 this.backgroundBitmap = this.backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 this.canvasImageView.setImageBitmap(this.backgroundBitmap);
-            } else if (i == 6) {
-                this.pickedImageUri = intent.getData();
+            } else if (requestCode == 6) {
+                this.pickedImageUri = data.getData();
                 try {
                     this.backgroundBitmap = BitmapUtils.loadBitmap(getApplicationContext(), this.pickedImageUri, this.screenHeight);
                     this.backgroundBitmap = this.backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -691,12 +691,12 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-            } else if (i != 7) {
-                if (i == 98) {
+            } else if (requestCode != 7) {
+                if (requestCode == 98) {
                     // The extra holds the literal text "null" when no image came back. In that
                     // case savedImageUri points at the temp photo path instead.
-                    if (!intent.getStringExtra("muri").equals("null")) {
-                        this.savedImageUri = Uri.parse(intent.getStringExtra("muri"));
+                    if (!data.getStringExtra("muri").equals("null")) {
+                        this.savedImageUri = Uri.parse(data.getStringExtra("muri"));
                         this.userPhotoView.setImageBitmap(null);
                         this.userPhotoView.setImageURI(this.savedImageUri);
                         if (this.tempPhotoFile.exists()) {
@@ -706,11 +706,11 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
                         this.savedImageUri = Uri.parse(this.tempPhotoFile.getAbsolutePath());
                     }
                 }
-            } else if (intent != null) {
+            } else if (data != null) {
                 // position defaults to 0, the first template, when the extra is absent.
                 // fromAssetTemplate is set first so that applyTemplate restyles the existing
                 // stickers instead of adding three more.
-                this.selectedPosition = intent.getIntExtra("position", 0);
+                this.selectedPosition = data.getIntExtra("position", 0);
                 this.fromAssetTemplate = true;
                 applyTemplate();
             }
@@ -997,8 +997,8 @@ public class EditorCake_Best_Photo_Activity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             if (this.saveSucceeded) {
                 Toast.makeText(EditorCake_Best_Photo_Activity.this.getApplicationContext(), "Image Saved", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(EditorCake_Best_Photo_Activity.this, CakeImage_ShareDelete_Best_Photo_Activity.class);
