@@ -66,13 +66,13 @@ public class CakeStart_Best_Photo_Activity extends AppCompatActivity {
 
     /**
      * Runs extractAssetZip off the UI thread behind a progress dialog. The dialog cannot be
-     * cancelled, so the user waits until extraction ends. flag receives the result, but
+     * cancelled, so the user waits until extraction ends. extracted receives the result, but
      * onPostExecute dismisses the dialog whatever it is.
      */
     public class UnzipDataTask extends AsyncTask<String, String, String> {
         ProgressDialog progressDialog;
         String zipName, password, outputName;
-        Boolean flag=false;
+        Boolean extracted=false;
 
         UnzipDataTask(String zipName, String password, String outputName) {
             this.zipName = zipName;
@@ -81,14 +81,14 @@ public class CakeStart_Best_Photo_Activity extends AppCompatActivity {
         }
 
         protected String doInBackground(String... params) {
-            flag= extractAssetZip(zipName, password, outputName);
+            extracted= extractAssetZip(zipName, password, outputName);
             return null;
         }
 
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             progressDialog.dismiss();
-            dataExtracted = flag;
+            dataExtracted = extracted;
         }
 
         protected void onPreExecute() {
@@ -456,9 +456,9 @@ public class CakeStart_Best_Photo_Activity extends AppCompatActivity {
 
         // The sticker folder is taken as proof that data.zip was already extracted. While it is
         // missing, the archive is copied and unpacked again on every launch.
-        String start_fold = getFilesDir().getAbsolutePath() + "/sticker";
-        File new_file = new File(start_fold);
-        if (!new_file.exists()) {
+        String stickerFolderPath = getFilesDir().getAbsolutePath() + "/sticker";
+        File stickerFolder = new File(stickerFolderPath);
+        if (!stickerFolder.exists()) {
             new UnzipDataTask("data.zip", "ZIP_PASSWORD_PLACEHOLDER", "data.zip").execute();
         }
     }

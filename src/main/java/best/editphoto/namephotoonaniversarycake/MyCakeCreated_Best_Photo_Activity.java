@@ -144,24 +144,24 @@ public class MyCakeCreated_Best_Photo_Activity extends AppCompatActivity
         {
             String folderName = getResources().getString(R.string.folder_name);
 
-            String ExternalStorageDirectoryPath = Environment.getExternalStorageDirectory().getPath();
+            String externalStoragePath = Environment.getExternalStorageDirectory().getPath();
             // With root /storage/emulated/0 and folder X this gives /storage/emulated/0/X.
-            String targetPath = ExternalStorageDirectoryPath + "/" + folderName;
+            String targetPath = externalStoragePath + "/" + folderName;
             // A fresh list on each run. If the folder is missing or cannot be listed it stays
             // empty and the info text is shown.
             imagePaths = new ArrayList<String>();
 
-            File targetDirector = new File(targetPath);
-            if (targetDirector.exists())
+            File targetDirectory = new File(targetPath);
+            if (targetDirectory.exists())
             {
-                String[] files = targetDirector.list();
+                String[] files = targetDirectory.list();
                 if (files == null)
                 {
                     files = new String[0];
                 }
                 for (String file : files)
                 {
-                    File photo = new File(targetDirector.getPath() + "/" + file);
+                    File photo = new File(targetDirectory.getPath() + "/" + file);
                     // Case-sensitive and without a dot. "a.JPG" is skipped, while "ajpg" would be
                     // kept.
                     if (photo.getName().endsWith("jpg"))

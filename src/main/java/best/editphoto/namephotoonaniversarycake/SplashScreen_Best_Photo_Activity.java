@@ -84,9 +84,9 @@ public class SplashScreen_Best_Photo_Activity extends Activity
         Calendar calendar = Calendar.getInstance();
 
         // Day-month-year, each with two digits for day and month.
-        @SuppressLint("SimpleDateFormat") SimpleDateFormat format1 = new SimpleDateFormat("dd-MM-yyyy");
+        @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
 
-        String formattedDate = format1.format(calendar.getTime());
+        String formattedDate = dateFormat.format(calendar.getTime());
 
 
         // Overwritten on every launch. commit() writes synchronously.
