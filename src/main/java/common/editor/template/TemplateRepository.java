@@ -21,12 +21,12 @@ public class TemplateRepository {
         templates.clear();
         // cake1: pink block, x 60..660
         templates.add(new CakeTemplate("Happy Anniversary", SERIF, CONDENSED, SERIF,
-                "#880E4F", "#4A148C", "#880E4F", 600, 120, 450, 62, 620, 120, 800));
+                "#880E4F", "#4A148C", "#880E4F", 120, 450, 62, 620, 120, 800));
         // cake2: brown oval, x 40..680
         templates.add(new CakeTemplate("Love Forever", CONDENSED, SERIF, CONDENSED,
-                "#FFF59D", "#FFFFFF", "#FFF59D", 640, 200, 470, 150, 630, 200, 790));
+                "#FFF59D", "#FFFFFF", "#FFF59D", 200, 470, 150, 630, 200, 790));
         // cake3: light blue tier, x 140..580 at the top, 40..680 at the foot
         templates.add(new CakeTemplate("Together", MONO, SERIF, MONO,
-                "#0D47A1", "#1A237E", "#0D47A1", 540, 180, 450, 220, 620, 180, 790));
+                "#0D47A1", "#1A237E", "#0D47A1", 180, 450, 220, 620, 180, 790));
     }
 }
